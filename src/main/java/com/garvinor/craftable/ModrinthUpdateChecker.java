@@ -114,7 +114,7 @@ public class ModrinthUpdateChecker {
     /** Fetches all versions and returns the latest one compatible with the server. */
     private String fetchLatestCompatibleVersion() {
         try {
-            String body = fetch(API_BASE + projectId + "/version");
+            String body = fetch(System.getProperty("modrinth.api", API_BASE) + projectId + "/version");
             JSONArray versions = new JSONArray(body);
 
             // Seeding with the current version means the result is never lower than it. With no
