@@ -94,7 +94,7 @@ public class Craftable extends JavaPlugin {
         ItemStack ironHorseArmor = new ItemStack(Material.IRON_HORSE_ARMOR);
         ShapedRecipe ironHorseRecipe = new ShapedRecipe(new NamespacedKey(this, "iron_horse_armor"), ironHorseArmor);
         // Each string is one grid row and a space is an empty slot. Every non-space symbol must
-        // get a material through setIngredient. This shape takes 6 ingots and 1 leather.
+        // get a material through setIngredient. This shape takes 5 ingots and 1 leather.
         ironHorseRecipe.shape("  I", "ILI", "I I");
         ironHorseRecipe.setIngredient('I', Material.IRON_INGOT);
         ironHorseRecipe.setIngredient('L', Material.LEATHER);
