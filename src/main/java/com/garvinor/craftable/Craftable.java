@@ -279,10 +279,10 @@ public class Craftable extends JavaPlugin {
 
     }
 
-        /**
-         * Same layout and failure rules as loadCustomRecipe1; only the path differs.
-         */
-        private void loadCustomRecipe2(String path) {
+    /**
+     * Same layout and failure rules as loadCustomRecipe1; only the path differs.
+     */
+    private void loadCustomRecipe2(String path) {
         ConfigurationSection section = customConfig.getConfigurationSection(path);
         if (section == null) return;
 
@@ -312,10 +312,10 @@ public class Craftable extends JavaPlugin {
 
     }
 
-        /**
-         * Same layout and failure rules as loadCustomRecipe1; only the path differs.
-         */
-        private void loadCustomRecipe3(String path) {
+    /**
+     * Same layout and failure rules as loadCustomRecipe1; only the path differs.
+     */
+    private void loadCustomRecipe3(String path) {
         ConfigurationSection section = customConfig.getConfigurationSection(path);
         if (section == null) return;
 
