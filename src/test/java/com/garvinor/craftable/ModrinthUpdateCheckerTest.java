@@ -67,9 +67,9 @@ class ModrinthUpdateCheckerTest {
     }
 
     /** The UpdateResult or error message that checkAsync hands to its callback. */
-    private Object checkAsync(String slug) throws Exception {
+    private Object checkAsync(JavaPlugin plugin, String slug) throws Exception {
         CompletableFuture<Object> outcome = new CompletableFuture<>();
-        new ModrinthUpdateChecker(enable(), slug, "paper", "spigot").checkAsync(new ModrinthUpdateChecker.UpdateCallback() {
+        new ModrinthUpdateChecker(plugin, slug, "paper", "spigot").checkAsync(new ModrinthUpdateChecker.UpdateCallback() {
             @Override
             public void onResult(UpdateResult result) {
                 outcome.complete(result);
@@ -123,15 +123,16 @@ class ModrinthUpdateCheckerTest {
                 .put(version("4.0.0", "1.21.10", "fabric"))    // no loader of ours
                 .put(version("2.5.0", "1.21.10", "paper")).toString());
         PROJECTS.put("incompatible", new JSONArray().put(version("5.0.0", "1.21", "paper")).toString());
-        String current = enable().getDescription().getVersion();
+        JavaPlugin plugin = enable();
+        String current = plugin.getDescription().getVersion();
 
-        assertEquals(new UpdateResult(true, current, "3.0.0"), checkAsync("mixed"));
-        assertEquals(new UpdateResult(false, current, current), checkAsync("incompatible"));
+        assertEquals(new UpdateResult(true, current, "3.0.0"), checkAsync(plugin, "mixed"));
+        assertEquals(new UpdateResult(false, current, current), checkAsync(plugin, "incompatible"));
     }
 
     @Test
     void checkAsyncReportsAFailedRequest() throws Exception {
-        Object outcome = checkAsync("no-such-project");
+        Object outcome = checkAsync(enable(), "no-such-project");
         assertTrue(outcome instanceof String error && error.startsWith("Could not check for updates: "), String.valueOf(outcome));
     }
 
